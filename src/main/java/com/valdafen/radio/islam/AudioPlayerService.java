@@ -141,6 +141,25 @@ public class AudioPlayerService extends Service {
             player.addListener(eventListener);
 
 
+            PlayerNotificationManager.NotificationListener notificationListener = new PlayerNotificationManager.NotificationListener() {
+                @Override
+                public void onNotificationPosted(int notificationId, Notification notification, boolean ongoing) {
+                    // Promotes the service to foreground with the playback notification so
+                    // it keeps running in the background.
+                    startForeground(notificationId, notification);
+                }
+                @Override
+                public void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
+                    // Fires on the stop action or when the notification is dismissed.
+                    // Playback ends and the service stops itself.
+                    if (player != null) {
+                        player.release();
+                    }
+                    stopForeground(true);
+                    stopSelf();
+                }
+            };
+
             // Uses channel "playback_channel" and notification id 1.
             playerNotificationManager = PlayerNotificationManager.createWithNotificationChannel(
                     context,
@@ -202,28 +221,7 @@ public class AudioPlayerService extends Service {
                             return myBitmap[0];
                         }
 
-                    }
-            );
-
-            playerNotificationManager.setNotificationListener(
-                    new PlayerNotificationManager.NotificationListener() {
-                        @Override
-                        public void onNotificationStarted(int notificationId, Notification notification) {
-                            // Promotes the service to foreground with the playback notification so
-                            // it keeps running in the background.
-                            startForeground(notificationId, notification);
-                        }
-                        @Override
-                        public void onNotificationCancelled(int notificationId) {
-                            // Fires on the stop action or when the notification is dismissed.
-                            // Playback ends and the service stops itself.
-                            if (player != null) {
-                                player.release();
-                            }
-                            stopForeground(true);
-                            stopSelf();
-                        }
-                    }
+                    }, notificationListener
             );
 
             playerNotificationManager.setUseStopAction(true);
