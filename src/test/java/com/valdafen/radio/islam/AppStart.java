@@ -1,0 +1,42 @@
+package com.valdafen.radio.islam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app as Android would: the manifest's launcher activity, then the activity that it
+ * opens, with AudioPlayerService ready to be bound.
+ */
+class AppStart {
+    static AudioPlayerService service;
+
+    static ActivityController<? extends Activity> launch(Intent launch) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(AudioPlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioPlayerService.class), service.onBind(null));
+        start(launch);
+        return start(shadowOf(app).getNextStartedActivity());
+    }
+
+    static ActivityController<? extends Activity> launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+}
