@@ -21,6 +21,8 @@ class AppStart {
 
     static ActivityController<? extends Activity> launch(Intent launch) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Each test is a fresh process, whose static flags start cleared.
+        MainActivity.isPlaying = false;
         service = Robolectric.setupService(AudioPlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioPlayerService.class), service.onBind(null));
