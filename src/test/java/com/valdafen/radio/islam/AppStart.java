@@ -8,6 +8,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +33,16 @@ class AppStart {
                 new ComponentName(app, AudioPlayerService.class), service.onBind(null));
         start(launch);
         return start(shadowOf(app).getNextStartedActivity());
+    }
+
+    /**
+     * Points the database stand-in at a copy of the sample whose streams are on this port.
+     */
+    static void useStreamsOn(int port) throws IOException {
+        File database = File.createTempFile("database", ".json");
+        Files.writeString(database.toPath(), Files.readString(Path.of("stubs/database.json"))
+                .replace("127.0.0.1:8089", "127.0.0.1:" + port));
+        System.setProperty("firebase.database.file", database.getPath());
     }
 
     static ActivityController<? extends Activity> launch() throws Exception {
