@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.valdafen.radio.islam.pojo.Radio;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,6 +50,33 @@ class AppStart {
     static ActivityController<? extends Activity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * The next started activity of the given class, skipping the others; null if none.
+     */
+    static Intent nextStarted(Class<?> activity) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (activity.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The station of the latest started play request, skipping stop requests; null if none.
+     */
+    static Radio nextPlayed() {
+        Radio radio = null;
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.hasExtra("radio")) {
+                radio = service.getParcelableExtra("radio");
+            }
+        }
+        return radio;
     }
 
     static ActivityController<? extends Activity> start(Intent intent) throws Exception {

@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
@@ -63,20 +62,11 @@ public class MainScreenTest {
      * Clicks a control and lets the delayed start of the next station run; returns the station
      * handed to AudioPlayerService, or null when none was started.
      */
-    static String clickAndPlay(View control) {
+    private static String clickAndPlay(View control) {
         control.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return playing();
-    }
-
-    static String playing() {
-        String name = null;
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Radio radio = intent.getParcelableExtra("radio");
-            name = radio != null ? radio.getName() : name;
-        }
-        return name;
+        Radio radio = AppStart.nextPlayed();
+        return radio == null ? null : radio.getName();
     }
 
     @Test

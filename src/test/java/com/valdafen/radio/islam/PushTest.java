@@ -50,16 +50,6 @@ public class PushTest {
         return shadowOf(notifications).getNotification(MessagingService.NOTIFICATION_ID);
     }
 
-    private Intent nextStarted(Class<?> activity) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null
-                    && activity.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void playActionOpensTheAppPlayingThePushedStation() throws Exception {
@@ -71,21 +61,14 @@ public class PushTest {
         notification.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         // The manifest's NotificationReceiver gets the broadcast and opens the launcher.
-        Intent welcome = nextStarted(WelcomeActivity.class);
+        Intent welcome = AppStart.nextStarted(WelcomeActivity.class);
         assertNotNull(welcome);
         assertEquals("2", welcome.getStringExtra("position"));
         assertNull(shadowOf(notifications).getNotification(MessagingService.NOTIFICATION_ID));
 
         MainActivity main = (MainActivity) AppStart.launch(welcome).get();
         assertEquals(2, main.getIntent().getIntExtra("position", -1));
-        Radio playing = null;
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (service.hasExtra("radio")) {
-                playing = service.getParcelableExtra("radio");
-            }
-        }
-        assertNotNull(playing);
+        Radio playing = AppStart.nextPlayed();
         ArrayList<Radio> stations = main.getIntent().getParcelableArrayListExtra("radio_array");
         assertEquals(stations.get(2).getName(), playing.getName());
         assertEquals("Morning Tilawah", playing.getName());

@@ -40,29 +40,7 @@ import java.time.Duration;
 public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The next started activity of the given class, skipping the others; null if none. */
-    private Intent nextStarted(Class<?> activity) {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null
-                    && activity.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
 
-    /** The station of the latest started play request, skipping stop requests; null if none. */
-    private Radio nextPlayed() {
-        Radio radio = null;
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (service.hasExtra("radio")) {
-                radio = service.getParcelableExtra("radio");
-            }
-        }
-        return radio;
-    }
 
     private static void openDrawerItem(MainActivity main, int id) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
@@ -71,13 +49,13 @@ public class ScreensTest {
     @Test
     public void introOpensOnFirstLaunchOnlyAndFromHelp() throws Exception {
         AppStart.launch();
-        assertNotNull(nextStarted(IntroActivity.class));
+        assertNotNull(AppStart.nextStarted(IntroActivity.class));
 
         MainActivity main = (MainActivity) AppStart.launch().get();
-        assertNull(nextStarted(IntroActivity.class));
+        assertNull(AppStart.nextStarted(IntroActivity.class));
 
         shadowOf(main).clickMenuItem(R.id.action_help);
-        assertNotNull(nextStarted(IntroActivity.class));
+        assertNotNull(AppStart.nextStarted(IntroActivity.class));
     }
 
     @Test
@@ -106,7 +84,7 @@ public class ScreensTest {
 
         MainActivity main = (MainActivity) AppStart.launch().get();
         openDrawerItem(main, R.id.nav_saved_file);
-        SavedProgramActivity saved = (SavedProgramActivity) AppStart.start(nextStarted(SavedProgramActivity.class)).get();
+        SavedProgramActivity saved = (SavedProgramActivity) AppStart.start(AppStart.nextStarted(SavedProgramActivity.class)).get();
         ListView list = saved.findViewById(R.id.lvSavedFiles);
         ListAdapter adapter = list.getAdapter();
         assertEquals(2, adapter.getCount());
@@ -114,11 +92,11 @@ public class ScreensTest {
         assertEquals("older.mp3", adapter.getItem(1));
         assertEquals(View.GONE, saved.findViewById(R.id.tvNoFile).getVisibility());
 
-        nextPlayed();
+        AppStart.nextPlayed();
         list.performItemClick(adapter.getView(0, null, list), 0, 0);
-        assertNull(nextPlayed());
+        assertNull(AppStart.nextPlayed());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Radio radio = nextPlayed();
+        Radio radio = AppStart.nextPlayed();
         assertEquals("recorded", radio.getCategory());
         assertEquals(Uri.fromFile(newer).toString(), radio.getUrl());
     }
@@ -134,9 +112,9 @@ public class ScreensTest {
     public void settingsOpensFromMenuAndDrawerUnderTheAppTitleAndUpClosesIt() throws Exception {
         MainActivity main = (MainActivity) AppStart.launch().get();
         shadowOf(main).clickMenuItem(R.id.action_settings);
-        assertNotNull(nextStarted(SettingsActivity.class));
+        assertNotNull(AppStart.nextStarted(SettingsActivity.class));
         openDrawerItem(main, R.id.nav_settings);
-        Intent fromDrawer = nextStarted(SettingsActivity.class);
+        Intent fromDrawer = AppStart.nextStarted(SettingsActivity.class);
         assertNotNull(fromDrawer);
 
         SettingsActivity settings = (SettingsActivity) AppStart.start(fromDrawer).get();
