@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
 import com.sun.net.httpserver.HttpServer;
+import com.valdafen.radio.islam.pojo.Radio;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,18 +49,25 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
+    private static final String HLS_PLAYLIST =
+            "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nsegment.mp3\n#EXT-X-ENDLIST\n";
     private final List<String> requested = new CopyOnWriteArrayList<>();
     private HttpServer streams;
     private MainActivity main;
 
     @Before
     public void start() throws Exception {
-        // Each stream sends 4 KB every 20 ms for at most 5 s, until the listener hangs up.
+        // Each stream sends 4 KB every 20 ms for at most 5 s, until the listener hangs up; an HLS
+        // playlist names one such stream.
         streams = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         streams.createContext("/", exchange -> {
             requested.add(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
+                if (exchange.getRequestURI().getPath().endsWith(".m3u8")) {
+                    out.write(HLS_PLAYLIST.getBytes());
+                    return;
+                }
                 for (int i = 0; i < 250; i++) {
                     out.write(new byte[4096]);
                     out.flush();
@@ -86,12 +94,15 @@ public class PlaybackTest {
     }
 
     /**
-     * Hands the service every start that the app asked for, as Android would.
+     * Hands the service every start that the app asked for, as Android would; Robolectric lists
+     * the activity's bind intent, which carries no extras, among them.
      */
     private void deliverStarts() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            AppStart.service.onStartCommand(intent, 0, 1);
+            if (intent.getExtras() != null) {
+                AppStart.service.onStartCommand(intent, 0, 1);
+            }
         }
     }
 
@@ -138,6 +149,16 @@ public class PlaybackTest {
     }
 
     @Test
+    public void serviceTakesAnHlsUrlAsAPlaylist() throws Exception {
+        Radio live = new Radio();
+        live.setName("Live");
+        live.setCategory("quran");
+        live.setUrl("http://127.0.0.1:" + streams.getAddress().getPort() + "/live.m3u8");
+        AppStart.service.onStartCommand(new Intent().putExtra("radio", live), 0, 1);
+        assertTrue(waitFor(() -> requested.contains("/segment.mp3")));
+    }
+
+    @Test
     public void playerStatesDriveTheControls() throws Exception {
         playFirstStation();
         // The served bytes are no audio, so the player ends in STATE_IDLE: the stopped look.
@@ -157,6 +178,7 @@ public class PlaybackTest {
     @Test
     public void notificationStopEndsTheService() throws Exception {
         playFirstStation();
+        assertFalse(shadowOf(AppStart.service).isStoppedBySelf());
         for (Notification.Action action : playerNotification().actions) {
             if ("Stop".contentEquals(action.title)) {
                 action.actionIntent.send();
