@@ -143,9 +143,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Context context = this;
     Radio previousStation = new Radio();
     private boolean helpDisplayed = false;
-    private boolean isInterrupted;
+    private volatile boolean isInterrupted;
     private boolean isRecording = false;
     private boolean isRunning = false;
+    private PhoneStateListener phoneStateListener;
     private RecyclerView rvStationList;
     private ViewPager viewPager;
     private ArrayList<Radio> radioList = new ArrayList<>();
@@ -237,11 +238,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         timerSetter = findViewById(R.id.circular);
         cMeter = findViewById(R.id.cMeter);
 
-        // The station list comes from the launching intent. If it is absent, the list stays null
+        // The station list comes from the launching intent. If it is absent, the list is empty
         // and totalRadio stays 0, which shows the empty message.
         radioList = getIntent().getParcelableArrayListExtra("radio_array");
         if (radioList != null) {
             totalRadio = radioList.size();
+        } else {
+            radioList = new ArrayList<>();
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -488,6 +491,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 } catch (IOException e) {
                     Log.e(getClass().getName(), "Unable to initialize the MediaPlayer for fileUrl", e);
+                    runOnUiThread(MainActivity.this::stopRecording);
                 }
             }
         }).start();
@@ -522,16 +526,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // 0, or when interrupt() has set the flag. The flag is checked only after a chunk is
         // written, so a read that is blocked waiting for data keeps the loop alive until it
         // returns.
-        do {
-            int numread = stream.read(buf);
-            if (numread <= 0) {
-                break;
-            }
-            out.write(buf, 0, numread);
-        } while (validateNotInterrupted());
-
-        stream.close();
-        out.close();
+        try {
+            do {
+                int numread = stream.read(buf);
+                if (numread <= 0) {
+                    break;
+                }
+                out.write(buf, 0, numread);
+            } while (validateNotInterrupted());
+        } finally {
+            stream.close();
+            out.close();
+        }
 
 
     }
@@ -668,7 +674,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Util.startForegroundService(MainActivity.this, playIntent);
 
         // A call that is ringing or answered stops both playback and any recording in progress.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        // The listener of an earlier station is dropped first.
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -708,10 +718,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     rlRecordedRadio.setVisibility(View.GONE);
                     updateRadioListAdapter("all");
                     if (oldItem > -1) {
-                        navigationView.getMenu().getItem(oldItem).setChecked(false);
+                        navigationView.getMenu().findItem(oldItem).setChecked(false);
                     }
                     oldItem = item.getItemId();
-                    navigationView.getMenu().getItem(oldItem).setChecked(true);
+                    navigationView.getMenu().findItem(oldItem).setChecked(true);
                     return false;
                 });
         navigationView.getMenu().getItem(0).setChecked(true);
@@ -727,6 +737,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A later change of the data replaces the entries that an earlier one added.
+                for (int i = 1; dMenu.findItem(i) != null; i++) {
+                    dMenu.removeItem(i);
+                }
                 int id = 1;
                 for (DataSnapshot d : dataSnapshot.getChildren()) {
                     final Categories value = d.getValue(Categories.class);
@@ -738,10 +752,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 rlRecordedRadio.setVisibility(View.GONE);
                                 updateRadioListAdapter(value.getCategory());
                                 if (oldItem > -1) {
-                                    navigationView.getMenu().getItem(oldItem).setChecked(false);
+                                    navigationView.getMenu().findItem(oldItem).setChecked(false);
                                 }
                                 oldItem = item.getItemId();
-                                navigationView.getMenu().getItem(oldItem).setChecked(true);
+                                navigationView.getMenu().findItem(oldItem).setChecked(true);
                                 return false;
                             });
 
@@ -752,10 +766,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .setOnMenuItemClickListener(item -> {
                             updateRadioListAdapter("favourite");
                             if (oldItem > -1) {
-                                navigationView.getMenu().getItem(oldItem).setChecked(false);
+                                navigationView.getMenu().findItem(oldItem).setChecked(false);
                             }
                             oldItem = item.getItemId();
-                            navigationView.getMenu().getItem(item.getItemId()).setChecked(true);
+                            navigationView.getMenu().findItem(item.getItemId()).setChecked(true);
 
                             return false;
                         });
@@ -810,7 +824,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         rvStationList.setLayoutManager(mLayoutManager);
         rvStationList.setItemAnimator(new DefaultItemAnimator());
-        rvStationList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        if (rvStationList.getItemDecorationCount() == 0) {
+            rvStationList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        }
         rvStationList.setAdapter(mAdapter);
         pagerAdapter = new RadioFragmentAdapter(getSupportFragmentManager(), filteredRadioSize, filteredRadioList, filter);
         viewPager.setAdapter(pagerAdapter);
@@ -902,7 +918,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         rvStationList.setLayoutManager(mLayoutManager);
         rvStationList.setItemAnimator(new DefaultItemAnimator());
-        rvStationList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        if (rvStationList.getItemDecorationCount() == 0) {
+            rvStationList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        }
         rvStationList.setAdapter(mAdapter);
 
         // The pager is rebuilt only for an empty query. While a query is active it keeps its

@@ -60,9 +60,10 @@ public class MessagingService extends FirebaseMessagingService {
             activityIntent.putExtra(NOT_KEY_MSG, remoteMessage.getData().get("body"));
         }
 
-        // FLAG_ONE_SHOT makes the tap intent usable only once.
+        // FLAG_ONE_SHOT makes the tap intent usable only once. FLAG_UPDATE_CURRENT gives an
+        // untapped earlier one this message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                0, activityIntent, PendingIntent.FLAG_ONE_SHOT);
+                0, activityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
@@ -81,7 +82,7 @@ public class MessagingService extends FirebaseMessagingService {
         // settings for it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
-                    this.getApplicationInfo().name, NotificationManager.IMPORTANCE_HIGH);
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setLightColor(getColor(R.color.colorPrimary));
             notificationManager.createNotificationChannel(notificationChannel);
         }

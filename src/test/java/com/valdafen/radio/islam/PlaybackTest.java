@@ -202,6 +202,9 @@ public class PlaybackTest {
 
     @Test
     public void recordingSavesTheStreamUntilStopped() throws Exception {
+        // With nothing playing there is no stream to save: the recording ends at once.
+        view(R.id.ibRecord).performClick();
+        assertTrue(waitFor(() -> view(R.id.tvRec).getVisibility() == View.INVISIBLE));
         view(R.id.ibPlay).performClick();
         view(R.id.ibRecord).performClick();
         assertEquals(View.VISIBLE, view(R.id.tvRec).getVisibility());

@@ -92,6 +92,9 @@ public class PushTest {
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, tap).setup().get();
         assertEquals("Eid Mubarak", ((TextView) welcome.findViewById(R.id.tvMessage)).getText().toString());
+        // A second push replaces the first, and its tap shows the new text.
+        tap = shadowOf(push("body", "Jumu'ah Mubarak").contentIntent).getSavedIntent();
+        assertEquals("Jumu'ah Mubarak", tap.getStringExtra(MessagingService.NOT_KEY_MSG));
     }
 
     @Test

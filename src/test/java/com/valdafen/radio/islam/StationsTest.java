@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
 import android.view.View;
+import android.widget.SearchView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -57,6 +59,10 @@ public class StationsTest {
         assertEquals(0, shown(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvNoItem).getVisibility());
         assertEquals(main.getString(R.string.try_later), ShadowToast.getTextOfLatestToast());
+        // A search then finds nothing to look through.
+        ((SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView()).setQuery("Quran", false);
+        assertEquals(0, shown(main));
     }
 
     @Test
