@@ -640,9 +640,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // If something is already playing, a stop request is sent before the new station is handed
         // to the service.
         if (isPlaying) {
-            Intent playIntent1 = new Intent(MainActivity.this, AudioPlayerService.class);
-            playIntent1.putExtra("stop", true);
-            startService(playIntent1);
+            Intent stopIntent = new Intent(MainActivity.this, AudioPlayerService.class);
+            stopIntent.putExtra("stop", true);
+            startService(stopIntent);
         }
 
         progressPlay.setVisibility(View.VISIBLE);

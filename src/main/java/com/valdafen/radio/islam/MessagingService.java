@@ -119,9 +119,9 @@ public class MessagingService extends FirebaseMessagingService {
 
             // FLAG_CANCEL_CURRENT drops any earlier play intent, so the newest position is the one
             // delivered.
-            PendingIntent pendingIntent1 = PendingIntent.getBroadcast(
+            PendingIntent playPendingIntent = PendingIntent.getBroadcast(
                     getApplicationContext(), NOTIFICATION_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            notificationBuilder.addAction(R.drawable.ic_play_button, "Play", pendingIntent1);
+            notificationBuilder.addAction(R.drawable.ic_play_button, "Play", playPendingIntent);
         }
         // Posted at once without the image. A missing or failing image leaves this version in
         // place.
