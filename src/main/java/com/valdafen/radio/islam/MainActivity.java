@@ -647,12 +647,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         progressPlay.setVisibility(View.VISIBLE);
         previousStation = radio;
-        Radio stationPlay = radio;
         currentRadioUrl = radio.getUrl();
 
         playingEqualizer.setVisibility(View.VISIBLE);
         playingEqualizer.animateBars();
-        currentStation.setText(stationPlay.getName());
+        currentStation.setText(radio.getName());
         currentStation.setVisibility(View.VISIBLE);
 
         isPlaying = true;
